@@ -279,11 +279,11 @@ public class Gallery70994 extends AndromoActivity
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(buttonText)
-                                    .a(permissionClickHandler)
-                                    .b(permissionClickHandler)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(buttonText)
+                                    .setPositiveButton(android.R.string.ok, permissionClickHandler)
+                                    .setNegativeButton(android.R.string.cancel, permissionClickHandler)
+                                    .create()
                                     .show();
                             // The rationale dialog consumes the menu click. The wallpaper is set
                             // later from onRequestPermissionsResult, and only if the permission is
