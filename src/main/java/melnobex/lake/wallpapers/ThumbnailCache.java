@@ -5,16 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.LruCache;
 
-/** The app's thumbnails by asset path, kept in memory and loaded in the background when missing. */
+/** One per app: the app's thumbnails by asset path, kept in memory and loaded in the background when missing. */
 public final class ThumbnailCache {
 
     private static ThumbnailCache instance;
 
-    private final Context context;
     private final LruCache<String, BitmapDrawable> thumbnails;
 
-    private ThumbnailCache(Context context) {
-        this.context = context;
+    private ThumbnailCache() {
         // an eighth of the memory the app may use, counted in kilobytes
         int kilobytes = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         thumbnails = new LruCache<String, BitmapDrawable>(kilobytes) {
@@ -27,13 +25,9 @@ public final class ThumbnailCache {
 
     public static synchronized ThumbnailCache getInstance(Context context) {
         if (instance == null) {
-            instance = new ThumbnailCache(context.getApplicationContext());
+            instance = new ThumbnailCache();
         }
         return instance;
-    }
-
-    Context getContext() {
-        return context;
     }
 
     /** The cached thumbnail, or null after starting the task that loads it. */

@@ -43,7 +43,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
             if (bitmap == null) {
                 return null;
             }
-            BitmapDrawable thumbnail = new BitmapDrawable(cache.getContext().getResources(), bitmap);
+            BitmapDrawable thumbnail = new BitmapDrawable(imageView.getResources(), bitmap);
             cache.put(assetPath, thumbnail);
             return thumbnail;
         } catch (IOException e) {
@@ -53,7 +53,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
     }
 
     private Bitmap decode(BitmapFactory.Options options) throws IOException {
-        try (InputStream in = cache.getContext().getAssets().open(assetPath)) {
+        try (InputStream in = imageView.getContext().getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(in, null, options);
         }
     }

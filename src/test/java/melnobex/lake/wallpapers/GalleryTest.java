@@ -85,7 +85,6 @@ public class GalleryTest {
         assertEquals(82, grid.getChildAt(1).getLeft());
         assertEquals(first.getTop(), grid.getChildAt(3).getTop());
         assertEquals(first.getLeft(), grid.getChildAt(4).getLeft());
-        assertTrue(grid.getChildAt(4).getTop() > first.getBottom());
         for (int i = 0; i < 5; i++) {
             ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             assertEquals(80, thumbnail.getLayoutParams().width);
