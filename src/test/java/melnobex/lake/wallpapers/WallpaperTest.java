@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +100,31 @@ public class WallpaperTest {
     }
 
     @Test
-    public void whereNoAppTakesTheImageSetsItDirectly() throws Exception {
+    public void whereNoAppTakesTheImageOpensTheDevicePickerOrSetsItDirectly() throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(gallery.getApplication()).checkActivities(true);
-        scanned(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Lake Wallpapers/wallpaper.jpg"));
-        longPressAndChoose(gallery, 3, 0);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Lake Wallpapers");
+        scanned(new File(folder, "wallpaper.jpg"));
+        scanned(new File(folder, "wallpaper1.jpg"));
 
+        // a device with its own picker: the user sets the wallpaper there
+        ShadowBuild.setManufacturer("samsung");
+        ComponentName picker = new ComponentName("com.example.picker", "Picker");
+        IntentFilter setWallpaper = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+        setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(gallery.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(gallery.getPackageManager()).addIntentFilterForActivity(picker, setWallpaper);
+        longPressAndChoose(gallery, 4, 0);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(gallery);
+        assertNull(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        ShadowBuild.setManufacturer("other");
+        longPressAndChoose(gallery, 3, 0);
         assertEquals(centreColour(photo(3)),
                 centreColour(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM)));
         assertEquals(0, ShadowToast.shownToastCount());
