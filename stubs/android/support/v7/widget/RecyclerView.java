@@ -70,6 +70,7 @@ public class RecyclerView extends ViewGroup {
             View child = getChildAt(i);
             offsets.setEmpty();
             for (ItemDecoration decoration : decorations) {
+                more.setEmpty();
                 decoration.getItemOffsets(more, child, this, state);
                 offsets.left += more.left;
                 offsets.top += more.top;
