@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 public class WallpaperTest {
 
     private final Gallery70994 gallery = Robolectric.buildActivity(Gallery70994.class).setup().get();
+    private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+            "Lake Wallpapers");
 
     /** Enters the file in MediaStore as the media scanner does (Robolectric's provider takes no _data on insert). */
     private Uri scanned(File file) {
@@ -78,8 +80,6 @@ public class WallpaperTest {
         gallery.onRequestPermissionsResult(2, permissions, new int[0]);
         assertNull(shadowOf(gallery).getNextStartedActivity());
 
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Lake Wallpapers");
         File earlier = new File(folder, "wallpaper.jpg");
         folder.mkdirs();
         Files.write(earlier.toPath(), new byte[] {1});
@@ -103,8 +103,6 @@ public class WallpaperTest {
     public void whereNoAppTakesTheImageOpensTheDevicePickerOrSetsItDirectly() throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(gallery.getApplication()).checkActivities(true);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Lake Wallpapers");
         scanned(new File(folder, "wallpaper.jpg"));
         scanned(new File(folder, "wallpaper1.jpg"));
 
