@@ -342,7 +342,7 @@ public class Gallery70994 extends AndromoActivity
     private String getPhotoPath(final int index) {
 
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery70994_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             return "Gallery70994/gallery_518793_182190_70994/" + photoFiles[index];
         }
         return "";
@@ -388,7 +388,7 @@ public class Gallery70994 extends AndromoActivity
                             + File.separator + "Lake Wallpapers");
                 }
                 // The mkdirs result is not checked. If it fails, the copy below throws an
-                // IOException, which is caught and logged.
+                // IOException, which is caught and logged, and null is returned.
                 if (!targetDir.exists()) {
                     targetDir.mkdirs();
                 }
@@ -416,6 +416,7 @@ public class Gallery70994 extends AndromoActivity
                         this.sendBroadcast(mediaScanningIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaperUri = null;
                     }
                 }
             }
@@ -488,7 +489,11 @@ public class Gallery70994 extends AndromoActivity
                     wallpaperSetInProgress = true;
                     InputStream inputStream = null;
                     inputStream = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetInProgress = false;
@@ -503,8 +508,11 @@ public class Gallery70994 extends AndromoActivity
         final String assetPath = getPhotoPath(index);
         if (assetPath != "") {
             Uri wallpaperUri = copyWallpaperToStorage(index, wallpaperEnabled);
-            // wallpaperUri may be null if there was no target path, and this line then throws a
-            // NullPointerException.
+            // wallpaperUri is null when the copy failed
+            if (wallpaperUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File targetFile = new File(wallpaperUri.getPath());
             String imageFilePath = targetFile.getAbsolutePath();
             Uri imageUri = null;
@@ -526,6 +534,9 @@ public class Gallery70994 extends AndromoActivity
                 imageUri = getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values);
+            }
+            if (c != null) {
+                c.close();
             }
             // if the image entry is found (or added) set the wallpaper
             if (imageUri != null) {
@@ -553,7 +564,11 @@ public class Gallery70994 extends AndromoActivity
                             try {
                                 wallpaperSetInProgress = true;
                                 InputStream inputStream = this.getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e1) {
                                 wallpaperSetInProgress = false;
