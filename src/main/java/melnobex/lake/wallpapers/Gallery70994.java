@@ -611,20 +611,19 @@ public class Gallery70994 extends AndromoActivity
          * arrays must list the same entries in the same order, or positions point at different
          * photos.
          */
-        int layoutResId = R.array.Gallery70994_photo_index_files;
+        int photoIndexFilesResId = R.array.Gallery70994_photo_index_files;
         String[] photoFiles;
-        private int columns;
+        private int thumbnailSize;
         private ItemClickListener clickListener;
 
 
-        public PhotoIndexAdapter(Context context, int columnSize, ItemClickListener clickListener) {
+        public PhotoIndexAdapter(Context context, int thumbnailSize, ItemClickListener clickListener) {
             inflater = LayoutInflater.from(context);
             imageLoader = ThumbnailCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
-            // The value passed in is the thumbnail size in pixels, not a column count. It becomes
-            // the square size of each thumbnail view.
-            this.columns = columnSize;
+            photoFiles = resources.getStringArray(photoIndexFilesResId);
+            // The thumbnail size in pixels becomes the square size of each thumbnail view.
+            this.thumbnailSize = thumbnailSize;
             this.clickListener = clickListener;
         }
 
@@ -656,7 +655,7 @@ public class Gallery70994 extends AndromoActivity
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(itemView, columns, clickListener);
+            PhotoViewHolder holder = new PhotoViewHolder(itemView, thumbnailSize, clickListener);
             return holder;
         }
         
