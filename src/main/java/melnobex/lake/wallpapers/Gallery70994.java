@@ -84,7 +84,7 @@ public class Gallery70994 extends AndromoActivity
 
         setToolbarTitle(R.string.Gallery70994_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Each thumbnail is a third of the shorter screen side. Example: on 1080x1920,
@@ -92,7 +92,7 @@ public class Gallery70994 extends AndromoActivity
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Integer division can drop a partial column. On 1080 wide with a 360 thumbnail this
             // gives 3 with no remainder.
-            columnCount = ((int) display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // Rounds the column count up whenever the width is not an exact multiple of the
             // thumbnail size, so the grid never leaves a gap wider than a column.
             if(columnCount < ((double) display.getWidth() / (double) thumbnailSize))  {
@@ -129,7 +129,7 @@ public class Gallery70994 extends AndromoActivity
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         ContentAds.load(this, layout);
     }
 
@@ -186,7 +186,7 @@ public class Gallery70994 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         ContentAds.load(this, layout);
     }
     
@@ -487,8 +487,7 @@ public class Gallery70994 extends AndromoActivity
                     // Set before the call so the ACTION_WALLPAPER_CHANGED receiver shows the
                     // success toast. It is cleared again on failure.
                     wallpaperSetInProgress = true;
-                    InputStream inputStream = null;
-                    inputStream = this.getResources().getAssets().open(assetPath);
+                    InputStream inputStream = this.getResources().getAssets().open(assetPath);
                     try {
                         WallpaperManager.getInstance(this).setStream(inputStream);
                     } finally {
@@ -655,8 +654,7 @@ public class Gallery70994 extends AndromoActivity
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(itemView, thumbnailSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(itemView, thumbnailSize, clickListener);
         }
         
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder
@@ -673,7 +671,7 @@ public class Gallery70994 extends AndromoActivity
                 if (wallpaperEnabled | shareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
