@@ -15,6 +15,8 @@ import java.util.List;
 
 public class RecyclerView extends ViewGroup {
 
+    public static final int NO_POSITION = -1;
+
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final State state = new State();
     private LayoutManager layoutManager;
@@ -102,7 +104,7 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
+        int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;

@@ -241,10 +241,10 @@ public class Gallery70994 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The menu item id carries the adapter position of the photo that was long-pressed, as set
-        // in onCreateContextMenu. A position of -1 (holder no longer bound) is passed on to the
-        // superclass.
+        // in onCreateContextMenu. A position of RecyclerView.NO_POSITION (holder no longer bound)
+        // is passed on to the superclass.
         final int index = item.getItemId();
-        if (index == -1) return super.onContextItemSelected(item);
+        if (index == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         // Group ids must match those used in onCreateContextMenu: 1 is wallpaper, 3 is share.
         // Group 2 is consumed without any action.
@@ -378,7 +378,7 @@ public class Gallery70994 extends AndromoActivity
                     baseName = "image";
                     extension = ".jpg";
                 }
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "Lake Wallpapers");
@@ -479,7 +479,7 @@ public class Gallery70994 extends AndromoActivity
     private void setAsWallpaper(final int index) {
         if (! wallpaperEnabled) return;
 
-        if ((Build.VERSION.SDK_INT < 9) && !DeviceCompat.useAttachDataIntent()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceCompat.useAttachDataIntent()) {
             // default operation for Android 2.x
             final String assetPath = getPhotoPath(index);
             if (assetPath != "") {
@@ -680,8 +680,8 @@ public class Gallery70994 extends AndromoActivity
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // getAdapterPosition can return -1 while the layout is changing, and this
-                    // value is passed on unchanged.
+                    // getAdapterPosition can return RecyclerView.NO_POSITION while the layout is
+                    // changing, and this value is passed on unchanged.
                     int index  = getAdapterPosition();
                     listener.onItemClick(index);
                 }
